@@ -101,7 +101,7 @@ public class ImagePicker extends BaseCanvas {
         }
 
         if (this.captionBlock != null) {
-            this.captionBlock.paintBlock(this.layout.left, this.layout.top, this.layout.left, this.width - this.layout.right, g);
+            this.captionBlock.paintBlock(this.layout.leftPadding, this.layout.topPadding, this.layout.leftPadding, this.width - this.layout.rightPadding, g);
         }
 
         this.paintImages(g);
@@ -111,7 +111,7 @@ public class ImagePicker extends BaseCanvas {
     private void initLayout() {
         this.initialized = true;
         this.labelLine = new TextLine(null, "a", Resources.labelStyle);
-        this.labelLine.setSize(this.width - this.layout.left - this.layout.right, this.width - this.layout.left - this.layout.right);
+        this.labelLine.setSize(this.width - this.layout.leftPadding - this.layout.rightPadding, this.width - this.layout.leftPadding - this.layout.rightPadding);
         this.imageX = new int[this.normalImages.length];
         this.imageY = new int[this.normalImages.length];
         int totalWidth = 0;
@@ -125,12 +125,12 @@ public class ImagePicker extends BaseCanvas {
         }
 
         // Horizontal gap between images in 22.10 fixed point
-        int spacing = (this.width - this.layout.left - this.layout.right - totalWidth << 10) / (this.normalImages.length + 1);
+        int spacing = (this.width - this.layout.leftPadding - this.layout.rightPadding - totalWidth << 10) / (this.normalImages.length + 1);
         // Example: 200 pixels free, totalWidth 140 and 3 images give (60<<10)/4 = 15360, which is
         // 15 pixels. The fixed point keeps rounding from piling up across images.
-        int currentX = (this.layout.left << 10) + spacing;
+        int currentX = (this.layout.leftPadding << 10) + spacing;
         // All images share the same top, leaving room for the tallest above the bottom margin.
-        int y = this.height - this.layout.bottom - maxHeight;
+        int y = this.height - this.layout.bottomPadding - maxHeight;
 
         for(int i = 0; i < this.normalImages.length; ++i) {
             this.imageX[i] = currentX >> 10;
@@ -140,17 +140,17 @@ public class ImagePicker extends BaseCanvas {
 
         if (this.captionText != null) {
             this.captionBlock = new TextBlock(this.captionText, Resources.textStyle);
-            y = this.height - this.layout.top - this.layout.bottom - maxHeight - this.labelLine.height;
-            this.captionBlock.setSize(this.width - this.layout.left - this.layout.right, this.width - this.layout.left - this.layout.right);
+            y = this.height - this.layout.topPadding - this.layout.bottomPadding - maxHeight - this.labelLine.height;
+            this.captionBlock.setSize(this.width - this.layout.leftPadding - this.layout.rightPadding, this.width - this.layout.leftPadding - this.layout.rightPadding);
             this.captionBlock.setY(y);
-            this.captionBlock.setSize(this.width - this.layout.left - this.layout.right, this.width - this.layout.left - this.layout.right);
+            this.captionBlock.setSize(this.width - this.layout.leftPadding - this.layout.rightPadding, this.width - this.layout.leftPadding - this.layout.rightPadding);
         }
     }
 
     private void paintLabel(Graphics g) {
         // labels needs an entry for every image. The label is drawn just above the selected image.
         this.labelLine.setText(this.labels[this.selectedIndex]);
-        this.labelLine.paint(this.layout.left, this.imageY[this.selectedIndex] - this.labelLine.height, this.layout.left, this.width - this.layout.right, g);
+        this.labelLine.paint(this.layout.leftPadding, this.imageY[this.selectedIndex] - this.labelLine.height, this.layout.leftPadding, this.width - this.layout.rightPadding, g);
     }
 
     private void paintImages(Graphics g) {

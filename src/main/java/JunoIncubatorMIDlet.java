@@ -93,7 +93,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 			imageCache.remove("/_father-mask_"+lang+".png");
 			break;
 		case 11:
-			if (lang.equals("de")) lang = "en";
+			if (lang.equals("en")) lang = "de";
 			imageCache.remove("/_baby-mask.png");
 			imageCache.remove("/_baby-mask_"+lang+".png");
 			imageCache.remove("/_baby-mask1.png");
@@ -142,8 +142,9 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
         	maskEditor = new SelectionMenuCanvas(Resources.menuMetrics);
         }
         maskEditor.setCommandListener(this);
-        maskEditor.setFirstItemCommand(okCommand);
-        maskEditor.setLastItemCommand(backCommand);
+        maskEditor.setHost(Resources.menuMetrics);
+        maskEditor.setFirstItemCommand(backCommand);
+        maskEditor.setLastItemCommand(okCommand);
         
         images = new Image[5];
         pressedImages = new Image[5];
@@ -191,6 +192,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 
     /**
      * Keeps the five buttons set by showMaskEditor and only swaps the images and host metrics.
+     * The commands are set again: a language change on the father step menu makes new ones.
      */
     private void showFatherEditor() {
         Image overlay = null, mask = null, langOverlay = null;
@@ -204,6 +206,8 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
         maskEditor.setBackgroundImage(mask);
         maskEditor.setOverlay(langOverlay, 211);
         maskEditor.setHost(Resources.metricsB);
+        maskEditor.setFirstItemCommand(backCommand);
+        maskEditor.setLastItemCommand(okCommand);
         maskEditor.setFrontImage(overlay);
         maskEditor.setSliderImage(previewImage);
         maskEditor.setSelectedIndex(1);
@@ -533,7 +537,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
             		String fileName = savePhoto(encoder.encode(), 0);
             		// after the message screen, going back leads to the main menu
             		screenState = 4;
-            		msg = LocalizedStrings.getWrapped(0, fileName);
+            		msg = LocalizedStrings.getFormatted(0, fileName);
             	} catch(IOException e) {
             		msg = LocalizedStrings.getString(10);
             	} catch(SecurityException e) {
@@ -555,6 +559,8 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
             if (screenState == 13) {
             	navigate(previousState);
             } else if (screenState == 14) {
+            	// The first choice is stored even when it equals the preset language 0.
+            	settings.save();
             	navigate((byte) 1);
             }
         }
@@ -564,8 +570,8 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
         Random r = new Random(System.currentTimeMillis());
         int random;
         if (retry == 0) {
-        	// Range is -99999..99999, so the number can be negative, e.g. "JPF-4213.png".
-        	random = r.nextInt() % 100000;
+        	// Range is 0..99999, padded to five digits, e.g. "JPF04213.png".
+        	random = r.nextInt(100000);
         } else {
         	// Example: retry 3 gives 300 plus a value in -99..99, so 201..399.
         	random = retry * 100 + r.nextInt() % 100;
@@ -575,7 +581,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
         	num = "0" + num;
         }
         String fileName;
-        	fileName = "JPF" + random + ".png";
+        	fileName = "JPF" + num + ".png";
             writeFile(fileName, photoBytes);
         return fileName;
     }
@@ -588,17 +594,17 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
     		dir = System.getProperty("fileconn.dir.photos");
     	}
     	System.out.println("Sony-Ericcson : "+dir);
-        // If neither property is set, nothing is written and no exception is thrown. savePhoto
-        // still returns the file name.
-        if (dir != null) {
-            FileConnection fileConnection =
-                (FileConnection) Connector.open(dir+fileName);
-            if (!fileConnection.exists()) {
-                fileConnection.create();
-            }
-
-            writeToConnection(fileConnection, photoBytes);
+        // If neither property is set, there is no folder to write to.
+        if (dir == null) {
+            throw new IOException("no folder for pictures");
         }
+        FileConnection fileConnection =
+            (FileConnection) Connector.open(dir+fileName);
+        if (!fileConnection.exists()) {
+            fileConnection.create();
+        }
+
+        writeToConnection(fileConnection, photoBytes);
 
     }
 
@@ -610,7 +616,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 
 	private void setLanguage(int lang) {
 		try {
-			LocalizedStrings.loadFromPath("/"+Settings.languageCodes[lang]+".loc");
+			LocalizedStrings.loadResource("/"+Settings.languageCodes[lang]+".loc");
 			// The cache is cleared only when loading succeeds, so images resolved for the old
 			// language code are dropped.
 			imageCache = new Hashtable();
@@ -620,7 +626,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
             // If the chosen language file fails, "/de.loc" is loaded and index 1 is stored
             // instead.
             try {
-            	LocalizedStrings.loadFromPath("/de.loc");
+            	LocalizedStrings.loadResource("/de.loc");
             	lang = 1;
             } catch (IOException e1) {
                 e1.printStackTrace();
