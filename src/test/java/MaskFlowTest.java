@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -132,7 +133,7 @@ public class MaskFlowTest {
         editor.keyPressed(Phone.FIRE);
         editor.keyPressed(Phone.RIGHT);
         editor.keyPressed(Phone.FIRE);
-        assertEquals(java.util.Arrays.asList("next", "back"), run);
+        assertEquals(Arrays.asList("next", "back"), run);
     }
 
     static int[] slider(SelectionMenuCanvas editor) throws Exception {
