@@ -64,9 +64,6 @@ public class MenuView {
     * Returns the height of the list, at most the space between top and bottom.
     */
    public int measure(int width, int maxWidth) {
-      for (int i = 0; i < items.size(); ++i) {
-         ((TextLine) items.get(i)).measure(width, maxWidth);
-      }
       height = Math.min(items.size() * rowHeight, bottom - top);
       return height;
    }
