@@ -13,7 +13,7 @@ public class ImagePicker extends BaseCanvas {
     private CommandListener commandListener;
     private int[] imageX;
     private int[] imageY;
-    private int selectedIndex = 1;
+    private int selectedIndex = 0;
     private TextBlock captionBlock = null;
     private TextLine labelLine;
     private LayoutMetrics layout;

@@ -69,11 +69,15 @@ public final class LocalizedStrings {
 
     public static void loadResource(String path) throws IOException {
         InputStream stream;
-        // path.getClass() is String.class; the leading slash makes the lookup path absolute.
-        if ((stream = path.getClass().getResourceAsStream(path)) == null) {
+        // The leading slash makes the lookup path absolute.
+        if ((stream = LocalizedStrings.class.getResourceAsStream(path)) == null) {
             throw new IOException();
         } else {
-            load(new DataInputStream(stream));
+            try {
+                load(new DataInputStream(stream));
+            } finally {
+                stream.close();
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -65,6 +66,14 @@ public class MenusTest {
         phone.press(Phone.FIRE).await(4);
         phone.press(Phone.FIRE).await(5).press(Phone.LEFT, Phone.LEFT, Phone.FIRE).await(6);
         phone.press(Phone.FIRE).await(5);
+
+        // A one-button picker painted before any choice shows its button selected.
+        ImagePicker picker = new ImagePicker(null, Resources.pickerMetrics);
+        picker.setImages(new Image[] {Image.createImage(20, 20)}, new Image[] {Image.createRGBImage(new int[400], 20, 20, false)}, new String[] {"Back"});
+        Image screen = Image.createImage(240, 320);
+        picker.paint(screen.getGraphics());
+        int[] x = (int[]) Phone.field(picker, ImagePicker.class, "imageX"), y = (int[]) Phone.field(picker, ImagePicker.class, "imageY");
+        assertEquals(0, MaskFlowTest.pixel(screen, x[0], y[0]));
     }
 
     @Test
@@ -123,6 +132,9 @@ public class MenusTest {
             assertTrue(e.getCause() instanceof IOException);
         }
         assertEquals("Atr\u00e1s", getString.invoke(null, 15));
+        // On a plain class path as well, outside MicroEmulator's loader.
+        LocalizedStrings.loadResource("/en.loc");
+        assertEquals("Back", LocalizedStrings.getString(19));
     }
 
     @Test
