@@ -353,6 +353,7 @@ public class SelectionMenuCanvas extends BaseCanvas {
                 int inc = (repeated) ? 12 : 4;
                 
                 // Requiring zoom > inc keeps zoom at 1 or more, because drawSlider divides by it.
+                // Growth stops at four canvas widths, since each paint allocates a zoom-wide image.
                 if (game == Canvas.DOWN && zoom > inc) {
                     zoom -= inc;
                     
@@ -363,7 +364,7 @@ public class SelectionMenuCanvas extends BaseCanvas {
                     // changes by 2 and offsetY by (4*100/2)/200 = 1.
                     offsetY += (inc * sliderImage.getHeight() / 2) / sliderImage.getWidth();
                     
-                } else if (game == Canvas.UP) {
+                } else if (game == Canvas.UP && zoom < 4 * width) {
                     zoom += inc;
                     
                     // And readjust the offset.

@@ -114,6 +114,13 @@ public class MaskFlowTest {
             editor.keyPressed(Phone.DOWN);
         }
         assertEquals(4, slider(editor)[2]);
+        for (int i = 0; i < 100; i++) {
+            editor.keyRepeated(Phone.UP);
+        }
+        // Held UP stops growing the photo at four canvas widths.
+        int[] largest = slider(editor);
+        editor.keyRepeated(Phone.UP);
+        assertArrayEquals(largest, slider(editor));
 
         editor.setSelectedIndex(3);
         int[] rotations = new int[5];
