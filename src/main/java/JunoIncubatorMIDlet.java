@@ -392,8 +392,8 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 
     /**
      * Each command is handled on a new thread so that camera, encoding and file work does not
-     * block the UI event thread. Two quick commands can therefore run handleCommand at the same
-     * time.
+     * block the UI event thread. handleCommand is synchronized, so two quick commands run it one
+     * after the other.
      */
     public void commandAction(final Command command, final Displayable displayable) {
         new Thread(new Runnable() {
@@ -406,7 +406,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
      * Dispatch depends on screenState, not on which Displayable sent the command. Picker indices
      * follow the button order built in showMenu: 0 back or exit, 1 help, 2 info, 3 ing, 4 next.
      */
-    public void handleCommand(Command command, final Displayable screen) {
+    public synchronized void handleCommand(Command command, final Displayable screen) {
         if (screenState == 1) {
             navigate((byte) 4);
         } else if (screenState == 4) {
@@ -600,18 +600,25 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
         }
         FileConnection fileConnection =
             (FileConnection) Connector.open(dir+fileName);
-        if (!fileConnection.exists()) {
-            fileConnection.create();
-        }
+        try {
+            if (!fileConnection.exists()) {
+                fileConnection.create();
+            }
 
-        writeToConnection(fileConnection, photoBytes);
+            writeToConnection(fileConnection, photoBytes);
+        } finally {
+            fileConnection.close();
+        }
 
     }
 
     private void writeToConnection(FileConnection fileConnection, byte[] photoBytes) throws IOException {
         OutputStream outputStream = fileConnection.openOutputStream();
-        outputStream.write(photoBytes);
-        outputStream.close();
+        try {
+            outputStream.write(photoBytes);
+        } finally {
+            outputStream.close();
+        }
     }
 
 	private void setLanguage(int lang) {
