@@ -55,7 +55,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 				showLanguageMenu((byte) 14);
 			} else {
 				setLanguage(settings.language);
-				showMainMenu();
+				showSplash();
 			}
 		}
 	}
@@ -126,13 +126,13 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 		return (Image) image;
 	}
 
-	private void showMainMenu() {
+	private void showSplash() {
 		SplashScreen splash = new SplashScreen(LocalizedStrings.getString(7), Resources.splashMetrics);
 		splash.setCommandListener(this);
 		showScreen(splash, (byte) 1);
 	}
 	
-    private void showMaskEditor() {
+    private void showMotherEditor() {
         Image[] images, pressedImages;
         String[] labels;
 
@@ -191,7 +191,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * Keeps the five buttons set by showMaskEditor and only swaps the images and host metrics.
+     * Keeps the five buttons set by showMotherEditor and only swaps the images and host metrics.
      * The commands are set again: a language change on the father step menu makes new ones.
      */
     private void showFatherEditor() {
@@ -205,7 +205,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
         }
         maskEditor.setBackgroundImage(mask);
         maskEditor.setOverlay(langOverlay, 211);
-        maskEditor.setHost(Resources.metricsB);
+        maskEditor.setHost(Resources.fatherMetrics);
         maskEditor.setFirstItemCommand(backCommand);
         maskEditor.setLastItemCommand(okCommand);
         maskEditor.setFrontImage(overlay);
@@ -221,7 +221,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 	 * The canvas is made non-interactive, so only a button choice applies.
 	 */
 	private void showBabyEditor() {
-		Image overlay, images[] = null, pressedImages[] = null, mask = null, mask2 = null;
+		Image overlay, images[] = null, pressedImages[] = null, mask = null, langOverlay = null;
 		String[] labels = null;
 		try {
 			mask = Resources.loadImage("/_baby-mask.png", this, false);
@@ -229,7 +229,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 			e.printStackTrace();
 		}
 		try {
-			mask2 = Resources.loadImage("/_baby-mask_[lang].png", this, false);
+			langOverlay = Resources.loadImage("/_baby-mask_[lang].png", this, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -256,7 +256,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 
 		maskEditor.setItems(images, pressedImages, labels);
 		maskEditor.setBackgroundImage(mask);
-		maskEditor.setOverlay(mask2,
+		maskEditor.setOverlay(langOverlay,
 				135);
 		maskEditor.setHost(Resources.dialogMetrics);
 		maskEditor.setSliderImage(composedImage);
@@ -269,16 +269,17 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 	}
 
     /**
-     * When test is true, only one button is built, used by the help, info and message screens.
+     * When singleButton is true, only one button is built, used by the help, info and message
+     * screens.
      * State 4 gets exit in slot 0; every other state gets back.
      */
-    private void showMenu(String title, byte state, boolean test) {
+    private void showMenu(String title, byte state, boolean singleButton) {
     	menu = new ImagePicker(title, Resources.pickerMetrics);
     	menu.setCommandListener(this);
 
-	     Image[] images = new Image[test?1:5];
-	        Image[] pressedImages = new Image[test?1:5];
-	        String[] labels = new String[test?1:5];
+	     Image[] images = new Image[singleButton?1:5];
+	        Image[] pressedImages = new Image[singleButton?1:5];
+	        String[] labels = new String[singleButton?1:5];
 	        try {
                 if (state==4) {
                     images[0] = Resources.loadImage("/bn-exit.png", this, false);
@@ -289,7 +290,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
                     pressedImages[0] = Resources.loadImage("/bs-back.png", this, false);
                     labels[0] = LocalizedStrings.getString(15);
                 }
-                if (!test) {
+                if (!singleButton) {
                 images[1] = Resources.loadImage("/bn-help.png", this, false);
                 pressedImages[1] = Resources.loadImage("/bs-help.png", this, false);
                 labels[1] = LocalizedStrings.getString(6);
@@ -375,9 +376,9 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
      */
     private void navigate(byte screen) {
         switch (screen) {
-        case 1: showMainMenu(); break;
+        case 1: showSplash(); break;
         case 2: case 10: showPreview(screen); break;
-        case 3: showMaskEditor(); break;
+        case 3: showMotherEditor(); break;
         case 8: showFatherEditor(); break;
         case 11: showBabyEditor(); break;
         case 4: showMenu(LocalizedStrings.getString(8), screen, false); break;
@@ -529,8 +530,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
             } else if (index==1) {
             	String msg;
             	try {
-            		Image composedImage = maskEditor.drawBackground(this.composedImage);
-            		ImageEncoder encoder = new ImageEncoder(composedImage, false, 0, 6);
+            		ImageEncoder encoder = new ImageEncoder(maskEditor.drawBackground(composedImage), false, 0, 6);
             		// If the write throws, screenState stays at 11. The message screen then
             		// records 11 as previousState, and leaving it returns to the baby editor
             		// instead of the main menu.
@@ -580,9 +580,8 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
         while (num.length() < 5) {
         	num = "0" + num;
         }
-        String fileName;
-        	fileName = "JPF" + num + ".png";
-            writeFile(fileName, photoBytes);
+        String fileName = "JPF" + num + ".png";
+        writeFile(fileName, photoBytes);
         return fileName;
     }
 
@@ -646,8 +645,8 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 		}
 
 		// Commands are rebuilt so their labels follow the new language. Editors compare commands
-		// by identity, so they must be set up again after a language change, which showMaskEditor
-		// does.
+		// by identity, so they must be set up again after a language change, which
+		// showMotherEditor does.
 		okCommand = new Command(LocalizedStrings.getString(5), Command.OK, 1);
         backCommand = new Command(LocalizedStrings.getString(15), Command.BACK, 1);
         saveCommand = new Command(LocalizedStrings.getString(9), Command.ITEM, 1);

@@ -12,9 +12,9 @@ public class Resources {
 	public static Display display;
 
 	public static LayoutMetrics splashMetrics = new LayoutMetrics(12, 12, 12, 12, new LayoutMetrics.Layer(0xFFF4E0));
-	// The mask editors: the mother's, the father's (metricsB) and the baby screen (dialogMetrics).
+	// The mask editors: the mother's, the father's (fatherMetrics) and the baby screen (dialogMetrics).
 	public static LayoutMetrics menuMetrics = new LayoutMetrics(4, 4, 4, 6, new LayoutMetrics.Layer(0xFFE0EC));
-	public static LayoutMetrics metricsB = new LayoutMetrics(4, 4, 4, 6, new LayoutMetrics.Layer(0xE0ECFF));
+	public static LayoutMetrics fatherMetrics = new LayoutMetrics(4, 4, 4, 6, new LayoutMetrics.Layer(0xE0ECFF));
 	public static LayoutMetrics dialogMetrics = new LayoutMetrics(4, 4, 4, 6, new LayoutMetrics.Layer(0xFFFFE0));
 	public static LayoutMetrics pickerMetrics = new LayoutMetrics(8, 8, 8, 8, new LayoutMetrics.Layer(0xF0F0F0));
 
