@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -52,7 +53,7 @@ public class ImagePicker extends BaseCanvas {
 
     /**
      * getGameAction throws IllegalArgumentException for codes with no action; these count as no
-     * action and go to the caption. 8, 2 and 5 are the Canvas FIRE, LEFT and RIGHT values.
+     * action and go to the caption.
      */
     public void handleKey(int keyCode, boolean isRepeat) {
         int action = -1;
@@ -61,13 +62,13 @@ public class ImagePicker extends BaseCanvas {
         } catch (IllegalArgumentException ignored) {
         }
 
-        if (action == 8) {
+        if (action == Canvas.FIRE) {
             // The listener receives a null command and must be set before fire is pressed.
             this.commandListener.commandAction(null, this);
             this.repaint();
             return;
         }
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
             --this.selectedIndex;
             if (this.selectedIndex == -1) {
                 this.selectedIndex = this.normalImages.length - 1;
@@ -76,7 +77,7 @@ public class ImagePicker extends BaseCanvas {
             this.repaint();
             return;
         }
-        if (action == 5) {
+        if (action == Canvas.RIGHT) {
             ++this.selectedIndex;
             if (this.selectedIndex == this.normalImages.length) {
                 this.selectedIndex = 0;
@@ -143,7 +144,6 @@ public class ImagePicker extends BaseCanvas {
             y = this.height - this.layout.topPadding - this.layout.bottomPadding - maxHeight - this.labelLine.height;
             this.captionBlock.setSize(this.width - this.layout.leftPadding - this.layout.rightPadding, this.width - this.layout.leftPadding - this.layout.rightPadding);
             this.captionBlock.setY(y);
-            this.captionBlock.setSize(this.width - this.layout.leftPadding - this.layout.rightPadding, this.width - this.layout.leftPadding - this.layout.rightPadding);
         }
     }
 
@@ -166,8 +166,8 @@ public class ImagePicker extends BaseCanvas {
                 image = this.selectedImages[i];
             }
 
-            // 20 is TOP|LEFT, so imageX and imageY are each image's top-left corner.
-            g.drawImage(image, this.imageX[i], this.imageY[i], 20);
+            // imageX and imageY are each image's top-left corner.
+            g.drawImage(image, this.imageX[i], this.imageY[i], Graphics.TOP | Graphics.LEFT);
         }
     }
 
