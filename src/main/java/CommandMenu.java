@@ -57,9 +57,9 @@ public class CommandMenu extends BaseMenu {
       commandView.canvas = canvas;
       commandView.owner = this;
       rightSoftKey = new SoftKey(null, null, Resources.labelFont);
-      rightSoftKey.setAlignment(4);
+      rightSoftKey.setAlignment(Graphics.LEFT);
       leftSoftKey = new SoftKey(null, null, Resources.labelFont);
-      leftSoftKey.setAlignment(4);
+      leftSoftKey.setAlignment(Graphics.LEFT);
    }
 
    public void addCommand(Command c) {
@@ -71,7 +71,7 @@ public class CommandMenu extends BaseMenu {
       if (type == Command.BACK || type == Command.CANCEL) {
          if (primaryCommand == null) {
             primaryCommand = c;
-            rightSoftKey.setImage((Image) null);
+            rightSoftKey.setImage(null);
             rightSoftKey.setLabel(c.getLabel());
             if (needsRepaint) {
                needsRepaint = false;
@@ -93,7 +93,7 @@ public class CommandMenu extends BaseMenu {
       // When a second ordinary command arrives, the lone command moves into the list before the
       // new one is inserted.
       if (singleCommand != null) {
-         TextLine lc = new TextLine(null, singleCommand.getLabel(), 3, Resources.labelFont);
+         TextLine lc = new TextLine(null, singleCommand.getLabel(), Graphics.HCENTER | Graphics.VCENTER, Resources.labelFont);
          commands.add(singleCommand);
          commandView.add(lc);
          singleCommand = null;
@@ -107,7 +107,7 @@ public class CommandMenu extends BaseMenu {
          return;
       }
 
-      TextLine lc = new TextLine(null, c.getLabel(), 3, Resources.labelFont);
+      TextLine lc = new TextLine(null, c.getLabel(), Graphics.HCENTER | Graphics.VCENTER, Resources.labelFont);
       if (commands.size() != 0) {
          Command[] ca = (Command[]) commands.toArray(new Command[commands.size()]);
          boolean added = false;
@@ -241,10 +241,10 @@ public class CommandMenu extends BaseMenu {
             if (showLabels == true) {
                leftSoftKey.setLabel("Select");
             } else {
-               leftSoftKey.setLabel((String) null);
+               leftSoftKey.setLabel(null);
             }
          } else {
-            leftSoftKey.setImage((Image) null);
+            leftSoftKey.setImage(null);
             leftSoftKey.setLabel("Select");
          }
 
@@ -253,7 +253,7 @@ public class CommandMenu extends BaseMenu {
             if (showLabels == true) {
                rightSoftKey.setLabel("Cancel");
             } else {
-               rightSoftKey.setLabel((String) null);
+               rightSoftKey.setLabel(null);
             }
          } else {
             rightSoftKey.setLabel("Cancel");
@@ -263,7 +263,7 @@ public class CommandMenu extends BaseMenu {
 
          if (primaryCommand != null) {
             rightSoftKey.setLabel(primaryCommand.getLabel());
-            rightSoftKey.setImage((Image) null);
+            rightSoftKey.setImage(null);
          }
 
          if (commands.size() > 0) {
@@ -272,10 +272,10 @@ public class CommandMenu extends BaseMenu {
                if (showLabels == true) {
                   leftSoftKey.setLabel("Options");
                } else {
-                  leftSoftKey.setLabel((String) null);
+                  leftSoftKey.setLabel(null);
                }
             } else {
-               leftSoftKey.setImage((Image) null);
+               leftSoftKey.setImage(null);
                leftSoftKey.setLabel("Options");
             }
          }
