@@ -468,13 +468,6 @@ public class SelectionMenuCanvas extends BaseCanvas {
             host.backgroundLayer.paint(0, 0, width, height, gbuf);
         }
         
-        // Compute the offset and zoom factors.
-        int su = sliderImage.getWidth();
-        int offx = (offsetX * su) / zoom;
-        int offy = (offsetY * su) / zoom;
-        int zoomx = su;
-        int zoomy = (buffer.getHeight() * su) / zoom;
-        
         // Draw a scaled slider.
         drawScaledSlider(sliderImage, 
                          0, 0, 
@@ -585,10 +578,10 @@ public class SelectionMenuCanvas extends BaseCanvas {
         // For each target column i, source column px = i*width1/width2 (offset by x1) is drawn
         // through a one-pixel clip. Example: 100 stretched to 200 maps column 10 to source column
         // 5. If width2 is 0 or less, nothing is drawn and no division happens.
-        for (int i = 0; i < width2 + 0; i++) {
+        for (int i = 0; i < width2; i++) {
             // Compute the pixel offset from the first image and clip the rectangle.
             int px = i * width1 / width2;
-            if (i * width1 % width2 > ((int)width2 << 2)) {
+            if (i * width1 % width2 > (width2 << 2)) {
                 px++;
             }
         
@@ -613,10 +606,10 @@ public class SelectionMenuCanvas extends BaseCanvas {
         
         int tw = image.getWidth();
         
-        for (int i = 0; i < height2 + 0; i++) {
+        for (int i = 0; i < height2; i++) {
             // Compute the pixel offset from the first image and clip the rectangle.
             int py = i * height1 / height2;
-            if (i * height1 % height2 > ((int)height2 << 2)) {
+            if (i * height1 % height2 > (height2 << 2)) {
                 py++;
             }
         
@@ -631,7 +624,7 @@ public class SelectionMenuCanvas extends BaseCanvas {
     /**
      * Draw a scaled slider.
      */
-    public static void drawScaledSlider(Image bi, int bix, int biy, int biw, int bih, int nw, int nh, int tw, int th, Graphics bg)
+    public static void drawScaledSlider(Image bi, int bix, int biy, int biw, int bih, int nw, int nh, int x, int y, Graphics bg)
     {
         // Create the result image.
         Image stretched = Image.createImage(nw, bi.getHeight());
@@ -640,7 +633,7 @@ public class SelectionMenuCanvas extends BaseCanvas {
         drawStretchedHorizontal(bi, bix, biw, nw, 0, 0, stretched.getGraphics());
         
         // Stretch it vertically.
-        drawStretchedVertical(stretched, biy, bih, nh, tw, th, bg);
+        drawStretchedVertical(stretched, biy, bih, nh, x, y, bg);
     }
 
     public boolean isOpaque() {
