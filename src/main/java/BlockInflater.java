@@ -48,9 +48,6 @@ public final class BlockInflater {
             checksumOut[0] = this.checksumValue;
         }
 
-        if (this.mode == 4 || this.mode == 5) {
-        }
-
         if (this.mode == 6) {
             this.codeDecoder.reset(inflateStream);
         }
@@ -90,7 +87,7 @@ public final class BlockInflater {
                             this.bitBuffer = bitBuffer;
                             this.bitCount = bitCount;
                             inflateStream.inputAvail = inputAvail;
-                            inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                            inflateStream.totalIn += inputPos - inflateStream.inputPos;
                             inflateStream.inputPos = inputPos;
                             this.windowWrite = windowWrite;
                             return this.flush(inflateStream, status);
@@ -145,7 +142,7 @@ public final class BlockInflater {
                             this.bitBuffer = bitBuffer;
                             this.bitCount = bitCount;
                             inflateStream.inputAvail = inputAvail;
-                            inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                            inflateStream.totalIn += inputPos - inflateStream.inputPos;
                             inflateStream.inputPos = inputPos;
                             this.windowWrite = windowWrite;
                             return this.flush(inflateStream, status);
@@ -158,7 +155,7 @@ public final class BlockInflater {
                             this.bitBuffer = bitBuffer;
                             this.bitCount = bitCount;
                             inflateStream.inputAvail = inputAvail;
-                            inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                            inflateStream.totalIn += inputPos - inflateStream.inputPos;
                             inflateStream.inputPos = inputPos;
                             this.windowWrite = windowWrite;
                             return this.flush(inflateStream, status);
@@ -172,20 +169,20 @@ public final class BlockInflater {
 
                     // LEN is in the low half and the complement in the high half. For example LEN
                     // 0x0005 requires 0xfffa above it.
-                    if ((~bitBuffer >>> 16 & '\uffff') != (bitBuffer & '\uffff')) {
+                    if ((~bitBuffer >>> 16 & 0xffff) != (bitBuffer & 0xffff)) {
                         this.mode = 9;
                         inflateStream.message = "invalid stored block lengths";
                         status = -3;
                         this.bitBuffer = bitBuffer;
                         this.bitCount = bitCount;
                         inflateStream.inputAvail = inputAvail;
-                        inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                        inflateStream.totalIn += inputPos - inflateStream.inputPos;
                         inflateStream.inputPos = inputPos;
                         this.windowWrite = windowWrite;
                         return this.flush(inflateStream, status);
                     }
 
-                    this.storedLength = bitBuffer & '\uffff';
+                    this.storedLength = bitBuffer & 0xffff;
                     // All 32 bits are consumed at a byte boundary, so the buffer empties and the
                     // stored bytes are copied straight from input.
                     bitBuffer = bitCount = 0;
@@ -197,7 +194,7 @@ public final class BlockInflater {
                         this.bitBuffer = bitBuffer;
                         this.bitCount = bitCount;
                         inflateStream.inputAvail = inputAvail;
-                        inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                        inflateStream.totalIn += inputPos - inflateStream.inputPos;
                         inflateStream.inputPos = inputPos;
                         this.windowWrite = windowWrite;
                         return this.flush(inflateStream, status);
@@ -226,7 +223,7 @@ public final class BlockInflater {
                                 this.bitBuffer = bitBuffer;
                                 this.bitCount = bitCount;
                                 inflateStream.inputAvail = inputAvail;
-                                inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                                inflateStream.totalIn += inputPos - inflateStream.inputPos;
                                 inflateStream.inputPos = inputPos;
                                 this.windowWrite = windowWrite;
                                 return this.flush(inflateStream, status);
@@ -263,7 +260,7 @@ public final class BlockInflater {
                             this.bitBuffer = bitBuffer;
                             this.bitCount = bitCount;
                             inflateStream.inputAvail = inputAvail;
-                            inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                            inflateStream.totalIn += inputPos - inflateStream.inputPos;
                             inflateStream.inputPos = inputPos;
                             this.windowWrite = windowWrite;
                             return this.flush(inflateStream, status);
@@ -302,7 +299,7 @@ public final class BlockInflater {
                         this.bitBuffer = bitBuffer;
                         this.bitCount = bitCount;
                         inflateStream.inputAvail = inputAvail;
-                        inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                        inflateStream.totalIn += inputPos - inflateStream.inputPos;
                         inflateStream.inputPos = inputPos;
                         this.windowWrite = windowWrite;
                         return this.flush(inflateStream, bitAtHand);
@@ -316,7 +313,7 @@ public final class BlockInflater {
                                 this.bitBuffer = bitBuffer;
                                 this.bitCount = bitCount;
                                 inflateStream.inputAvail = inputAvail;
-                                inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                                inflateStream.totalIn += inputPos - inflateStream.inputPos;
                                 inflateStream.inputPos = inputPos;
                                 this.windowWrite = windowWrite;
                                 return this.flush(inflateStream, status);
@@ -353,7 +350,7 @@ public final class BlockInflater {
                         this.bitBuffer = bitBuffer;
                         this.bitCount = bitCount;
                         inflateStream.inputAvail = inputAvail;
-                        inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                        inflateStream.totalIn += inputPos - inflateStream.inputPos;
                         inflateStream.inputPos = inputPos;
                         this.windowWrite = windowWrite;
                         return this.flush(inflateStream, status);
@@ -387,7 +384,7 @@ public final class BlockInflater {
                                 this.bitBuffer = bitBuffer;
                                 this.bitCount = bitCount;
                                 inflateStream.inputAvail = inputAvail;
-                                inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                                inflateStream.totalIn += inputPos - inflateStream.inputPos;
                                 inflateStream.inputPos = inputPos;
                                 this.windowWrite = windowWrite;
                                 return this.flush(inflateStream, status);
@@ -407,7 +404,7 @@ public final class BlockInflater {
                                 this.bitBuffer = bitBuffer;
                                 this.bitCount = bitCount;
                                 inflateStream.inputAvail = inputAvail;
-                                inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                                inflateStream.totalIn += inputPos - inflateStream.inputPos;
                                 inflateStream.inputPos = inputPos;
                                 this.windowWrite = windowWrite;
                                 return this.flush(inflateStream, status);
@@ -417,9 +414,6 @@ public final class BlockInflater {
                             --inputAvail;
                             bitBuffer |= (inflateStream.input[inputPos++] & 255) << bitCount;
                             bitCount += 8;
-                        }
-
-                        if (this.tableBase[0] == -1) {
                         }
 
                         int tableMask = bitMasks[codeBits];
@@ -444,7 +438,7 @@ public final class BlockInflater {
                                     this.bitBuffer = bitBuffer;
                                     this.bitCount = bitCount;
                                     inflateStream.inputAvail = inputAvail;
-                                    inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                                    inflateStream.totalIn += inputPos - inflateStream.inputPos;
                                     inflateStream.inputPos = inputPos;
                                     this.windowWrite = windowWrite;
                                     return this.flush(inflateStream, status);
@@ -475,7 +469,7 @@ public final class BlockInflater {
                                 this.bitBuffer = bitBuffer;
                                 this.bitCount = bitCount;
                                 inflateStream.inputAvail = inputAvail;
-                                inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                                inflateStream.totalIn += inputPos - inflateStream.inputPos;
                                 inflateStream.inputPos = inputPos;
                                 this.windowWrite = windowWrite;
                                 return this.flush(inflateStream, status);
@@ -498,7 +492,7 @@ public final class BlockInflater {
                     this.bitBuffer = bitBuffer;
                     this.bitCount = bitCount;
                     inflateStream.inputAvail = inputAvail;
-                    inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                    inflateStream.totalIn += inputPos - inflateStream.inputPos;
                     inflateStream.inputPos = inputPos;
                     this.windowWrite = windowWrite;
                     if ((status = this.codeDecoder.decode(this, inflateStream, status)) != 1) {
@@ -530,7 +524,7 @@ public final class BlockInflater {
                         this.bitBuffer = bitBuffer;
                         this.bitCount = bitCount;
                         inflateStream.inputAvail = inputAvail;
-                        inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                        inflateStream.totalIn += inputPos - inflateStream.inputPos;
                         inflateStream.inputPos = inputPos;
                         this.windowWrite = windowWrite;
                         return this.flush(inflateStream, status);
@@ -543,7 +537,7 @@ public final class BlockInflater {
                     this.bitBuffer = bitBuffer;
                     this.bitCount = bitCount;
                     inflateStream.inputAvail = inputAvail;
-                    inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                    inflateStream.totalIn += inputPos - inflateStream.inputPos;
                     inflateStream.inputPos = inputPos;
                     this.windowWrite = windowWrite;
                     return this.flush(inflateStream, status);
@@ -552,7 +546,7 @@ public final class BlockInflater {
                     this.bitBuffer = bitBuffer;
                     this.bitCount = bitCount;
                     inflateStream.inputAvail = inputAvail;
-                    inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                    inflateStream.totalIn += inputPos - inflateStream.inputPos;
                     inflateStream.inputPos = inputPos;
                     this.windowWrite = windowWrite;
                     return this.flush(inflateStream, status);
@@ -561,7 +555,7 @@ public final class BlockInflater {
                     this.bitBuffer = bitBuffer;
                     this.bitCount = bitCount;
                     inflateStream.inputAvail = inputAvail;
-                    inflateStream.totalIn += (long)(inputPos - inflateStream.inputPos);
+                    inflateStream.totalIn += inputPos - inflateStream.inputPos;
                     inflateStream.inputPos = inputPos;
                     this.windowWrite = windowWrite;
                     return this.flush(inflateStream, status);
@@ -592,7 +586,7 @@ public final class BlockInflater {
         }
 
         inflateStream.outAvail -= count;
-        inflateStream.totalOut += (long)count;
+        inflateStream.totalOut += count;
         if (this.checksumSource != null) {
             inflateStream.checksumValue = this.checksumValue = inflateStream.checksum.update(this.checksumValue, this.window, readPos, count);
         }
@@ -617,7 +611,7 @@ public final class BlockInflater {
             }
 
             inflateStream.outAvail -= count;
-            inflateStream.totalOut += (long)count;
+            inflateStream.totalOut += count;
             if (this.checksumSource != null) {
                 inflateStream.checksumValue = this.checksumValue = inflateStream.checksum.update(this.checksumValue, this.window, start, count);
             }
