@@ -646,7 +646,7 @@ public class JunoIncubatorMIDlet extends MIDlet implements CommandListener {
 
 		// Commands are rebuilt so their labels follow the new language. Editors compare commands
 		// by identity, so they must be set up again after a language change, which
-		// showMotherEditor does.
+		// showMotherEditor and showFatherEditor do.
 		okCommand = new Command(LocalizedStrings.getString(5), Command.OK, 1);
         backCommand = new Command(LocalizedStrings.getString(15), Command.BACK, 1);
         saveCommand = new Command(LocalizedStrings.getString(9), Command.ITEM, 1);
